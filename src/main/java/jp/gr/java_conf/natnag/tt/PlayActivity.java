@@ -737,6 +737,12 @@ public final class PlayActivity extends Activity implements NendAdListener {
         popUpLayout.setVisibility(View.GONE);
     }
 
+    // 戻るキーで終了確認ダイアログ
+    @Override
+    public void onBackPressed() {
+        makeDialog(DIALOG_FINISH, new Bundle());
+    }
+
     public void onNextButtonClicked(View v) {
         popUpLayout.setVisibility(View.GONE);
 

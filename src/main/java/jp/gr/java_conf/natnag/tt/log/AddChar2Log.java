@@ -1,0 +1,113 @@
+package jp.gr.java_conf.natnag.tt.log;
+
+import android.content.Context;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+/*
+追加キャラ（その2）の進捗ログと、プレイするキャラのグループ
+*/
+public final class AddChar2Log{
+	//追加キャラ数
+	public static int ADDCHNO=50;
+
+	public static int[] stageCnta=new int[ADDCHNO];//各キャラのStageCnt
+	public static long[] zanTapCnta=new long[ADDCHNO];//各キャラの残タップ数
+	public static int[] stageFlga=new int[ADDCHNO];//開放フラグ（0:未開放 1:開放）
+	public static int selChar=1;//選択キャラ
+	public static int selCharGroup=0;//プレイするキャラのグループ（0:基本 1:AddCharLog 2:AddChar2Log）
+
+	//メモリ管理変数（リソースから読み込む）
+	public static String[] stageMsgNames=null;
+	public static String[] stageOmakes=null;
+
+	static{
+		Arrays.fill(stageCnta,1);
+		Arrays.fill(zanTapCnta,110);
+	}
+
+	//contextをセットする
+	static private Context context = null;
+
+	//アプリ起動時に一度動かすもの
+	static public void init(Context context) {
+		//contextを保存する
+		AddChar2Log.context = context;
+
+		//パラメタの指定
+		load();
+	}
+
+	public static long getTotalLevelAdd(){
+		return AddCharLog.getTotalLevel(stageCnta);
+	}
+	public static int getMaxLevel(){
+		return AddCharLog.getMaxLevel(stageCnta);
+	}
+	//開放済みキャラ数
+	public static int getAddCharCnt(){
+		return AddCharLog.getOnCnt(stageFlga);
+	}
+	//開放済みキャラがいるか
+	public static boolean isAddChar(){
+		return getAddCharCnt()>0;
+	}
+	//未開放キャラが残っているか
+	public static boolean isZanAddChar(){
+		return getAddCharCnt()<ADDCHNO;
+	}
+
+	//ランダムで1キャラ開放する（開放済みが当たったらmsg1を返す）
+	public static String setRandAddCharOn(String msg0, String msg1){
+		int i=(int)(Math.random()*ADDCHNO);
+		if(stageFlga[i]==0){
+			stageFlga[i]=1;
+			selChar=i+1;
+			save();
+			return "【"+stageMsgNames[i]+"】"+msg0;
+		}
+		return "【"+stageMsgNames[i]+"】"+msg1;
+	}
+
+	//情報を保存する
+	static public void save() {
+		try {
+			FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+			DataOutputStream dos = new DataOutputStream(fos);
+			// The field order must match load.
+			AddCharLog.writeChars(dos, stageCnta, zanTapCnta, stageFlga, selChar);
+			dos.writeInt(selCharGroup);
+			dos.flush();
+			dos.close();
+			fos.close();
+		}catch(IOException e){}
+	}
+
+	//保存された情報を読み込む
+	static public void load() {
+		FileInputStream fis;
+		try {
+			fis = context.openFileInput(FILENAME);
+		}catch (FileNotFoundException e) {
+			//ファイルがない場合は新規生成する
+			save();
+			return;
+		}
+
+		//読み込み
+		try{
+			DataInputStream dis=new DataInputStream(fis);
+			selChar=AddCharLog.readChars(dis, stageCnta, zanTapCnta, stageFlga);
+			selCharGroup=dis.readInt();
+			dis.close();
+			fis.close();
+		}catch(IOException e){}
+	}
+	private static final String FILENAME="addchar2log.dat";
+}

@@ -441,6 +441,24 @@ public final class PlayActivity extends Activity implements NendAdListener {
             adView.pause();
         }
 
+        saveByMode();
+        // The thread is interrupted on every pause. It is restarted only through createThread,
+        // from onResume after an ad tap or from a dialog button.
+        PlayMain.interruptThread();
+
+        // 終了ボタン押下後はActivityを停止
+        if (PlayMain.mode == -1) {
+            PlayMain.playActivity.finish();
+        }
+
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        unregisterReceiver(mReceiver);
+        super.onPause();
+
+        FriendLog.save();
+    }
+
+    private void saveByMode() {
         // Saves according to PlayMain.mode: 1 picks the store by AddChar2Log.selCharGroup, and 2
         // saves the base log and checks the achievement. Other modes save nothing here.
         if (PlayMain.mode == 1) {
@@ -457,20 +475,6 @@ public final class PlayActivity extends Activity implements NendAdListener {
             // アチーブチェック
             AchiLog.setMilAchi();
         }
-        // The thread is interrupted on every pause. It is restarted only through createThread,
-        // from onResume after an ad tap or from a dialog button.
-        PlayMain.interruptThread();
-
-        // 終了ボタン押下後はActivityを停止
-        if (PlayMain.mode == -1) {
-            PlayMain.playActivity.finish();
-        }
-
-        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        unregisterReceiver(mReceiver);
-        super.onPause();
-
-        FriendLog.save();
     }
 
     protected void onStop() {
@@ -752,7 +756,9 @@ public final class PlayActivity extends Activity implements NendAdListener {
 
     // 終了ボタン
     public void onFinishButtonClicked(View v) {
-        // onPause reads -1 and finishes PlayMain.playActivity.
+        // onPause reads -1, saves nothing and finishes PlayMain.playActivity, so the play is saved
+        // here first.
+        saveByMode();
         PlayMain.mode = -1;// 画面遷移の判別用
         finish();
     }

@@ -645,7 +645,6 @@ final class PlayScene {
 						base_tap += "（MAX）";
 					}
 					base_tap = base_tap.replace("#1", "" + BaseLogStatus.funaCnt);
-					BaseLogStatus.addCoin(500);
 
 					dialogData = new Bundle();
 					dialogData.putString("dlgTitle",

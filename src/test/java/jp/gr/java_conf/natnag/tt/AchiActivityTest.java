@@ -1,10 +1,10 @@
 package jp.gr.java_conf.natnag.tt;
 
+import static jp.gr.java_conf.natnag.tt.App.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -36,10 +36,6 @@ public class AchiActivityTest {
         Arrays.fill(AchiLog.anflg, 0);
         AchiLog.befSel = 0;
         AchiLog.save();
-    }
-
-    static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
     }
 
     /** The category's title, its ten items, and "Clear" exactly on the reached ones (1-based). */

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
@@ -73,6 +74,10 @@ final class App {
             PlayMain.queue(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         }
         PlayMain.PLAY.process();
+    }
+
+    static String text(Activity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
     }
 
     static void idle() {

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
@@ -62,10 +61,6 @@ final class Play {
 
     static View popup(Activity act) {
         return act.findViewById(R.id.popUpLayout);
-    }
-
-    static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
     }
 
     static int shown(Activity act, int id) {

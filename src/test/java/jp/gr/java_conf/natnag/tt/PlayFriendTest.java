@@ -60,11 +60,11 @@ public class PlayFriendTest {
         assertEquals(0, FriendLog.friendCnt);
         assertEquals(PlayMain.STATUS_FRIE, PlayMain.status);
         assertEquals(View.VISIBLE, Play.popup(act).getVisibility());
-        assertEquals(BaseLogStatus.stageMsgNames[indexOf(FriendLog.friendLv, 1)] + " joined you (Lv. 1). ", Play.text(act, R.id.tv_detail2));
-        assertEquals("Power gained: +10", Play.text(act, R.id.tv_detail3));
-        assertEquals("Power from this friend: 10. ", Play.text(act, R.id.tv_detail4));
+        assertEquals(BaseLogStatus.stageMsgNames[indexOf(FriendLog.friendLv, 1)] + " joined you (Lv. 1). ", App.text(act, R.id.tv_detail2));
+        assertEquals("Power gained: +10", App.text(act, R.id.tv_detail3));
+        assertEquals("Power from this friend: 10. ", App.text(act, R.id.tv_detail4));
         assertEquals("Friends so far: " + (total + 1) + ", total power: " + (atk + 10) + ".",
-                Play.text(act, R.id.tv_detail6));
+                App.text(act, R.id.tv_detail6));
         assertEquals(View.GONE, Play.shown(act, R.id.tv_detaillv));
 
         Play.click(act, "Continue");

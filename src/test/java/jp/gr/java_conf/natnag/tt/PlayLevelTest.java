@@ -44,12 +44,12 @@ public class PlayLevelTest {
         assertEquals(coins + 2, BaseLogStatus.getAllCoins());
         assertEquals(views + 1, AdLog.viewCnt);
         assertEquals(View.VISIBLE, Play.popup(act).getVisibility());
-        assertEquals("Level cleared!", Play.text(act, R.id.dlgTitle));
-        assertEquals("4(+1)", Play.text(act, R.id.stage_comp_cm));
-        assertEquals("＋2", Play.text(act, R.id.tv_comp_coin));
-        assertEquals("150", Play.text(act, R.id.tv_next_tapna));
+        assertEquals("Level cleared!", App.text(act, R.id.dlgTitle));
+        assertEquals("4(+1)", App.text(act, R.id.stage_comp_cm));
+        assertEquals("＋2", App.text(act, R.id.tv_comp_coin));
+        assertEquals("150", App.text(act, R.id.tv_next_tapna));
         assertEquals("[Level:4] Cleared! " + BaseLogStatus.stageMsgNames[0] + " says thank you!",
-                Play.text(act, R.id.res_msg1));
+                App.text(act, R.id.res_msg1));
 
         App.tap(5, 100, 200); // the result holds play
         assertEquals(150, BaseLogStatus.zanTapCnta[0]);
@@ -59,7 +59,7 @@ public class PlayLevelTest {
         Play.frames(2); // the next stage loads, then plays
         App.tap(150, 100, 200);
         assertEquals(6, BaseLogStatus.stageCnta[0]);
-        assertEquals("5(+1)", Play.text(act, R.id.stage_comp_cm));
+        assertEquals("5(+1)", App.text(act, R.id.stage_comp_cm));
 
         Play.click(act, "Finish");
         assertTrue(act.isFinishing());
@@ -125,7 +125,7 @@ public class PlayLevelTest {
         assertEquals(1000000000L, BaseLogStatus.zanTapCnta[0]);
         assertEquals(coins + 1, BaseLogStatus.getAllCoins());
         assertEquals(views, AdLog.viewCnt);
-        assertEquals("＋1", Play.text(act, R.id.tv_comp_coin));
+        assertEquals("＋1", App.text(act, R.id.tv_comp_coin));
     }
 
     private static void back(PlayActivity act) {

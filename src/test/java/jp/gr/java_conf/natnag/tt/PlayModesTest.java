@@ -36,13 +36,13 @@ public class PlayModesTest {
         assertEquals(4, BaseLogStatus.funaCnt);
         assertEquals(4000000L, BaseLogStatus.zanTapCnt2);
         assertEquals(View.VISIBLE, Play.popup(act).getVisibility());
-        assertEquals(" Million Taps", Play.text(act, R.id.dlgTitle));
-        assertEquals("Next goal: 4 million taps", Play.text(act, R.id.tv_comp_tapna));
-        assertEquals("4,000,000", Play.text(act, R.id.tv_next_tapna));
+        assertEquals(" Million Taps", App.text(act, R.id.dlgTitle));
+        assertEquals("Next goal: 4 million taps", App.text(act, R.id.tv_comp_tapna));
+        assertEquals("4,000,000", App.text(act, R.id.tv_next_tapna));
         assertEquals("[3 Million Taps] Cleared! Next goal: 4 million taps — keep it up!",
-                Play.text(act, R.id.res_msg1));
+                App.text(act, R.id.res_msg1));
         assertEquals(views + 1, AdLog.viewCnt);
-        assertEquals("＋500", Play.text(act, R.id.tv_comp_coin));
+        assertEquals("＋500", App.text(act, R.id.tv_comp_coin));
         assertEquals("coins credited, against the ＋500 shown", coins + 500, BaseLogStatus.getAllCoins());
     }
 
@@ -53,7 +53,7 @@ public class PlayModesTest {
         PlayActivity act = App.play(PlayMain.MODE_MILL);
         App.tap(1, 100, 200);
         assertEquals(100, BaseLogStatus.funaCnt);
-        assertEquals("Next goal: 100 million taps（MAX）", Play.text(act, R.id.tv_comp_tapna));
+        assertEquals("Next goal: 100 million taps（MAX）", App.text(act, R.id.tv_comp_tapna));
     }
 
     @Test
@@ -68,10 +68,10 @@ public class PlayModesTest {
         Play.frames(1);
         assertEquals(PlayMain.STATUS_RES, PlayMain.status);
         assertEquals(5, BaseLogStatus.second30);
-        assertEquals("30-Second Challenge", Play.text(act, R.id.dlgTitle));
-        assertEquals("5", Play.text(act, R.id.tv_now_res));
+        assertEquals("30-Second Challenge", App.text(act, R.id.dlgTitle));
+        assertEquals("5", App.text(act, R.id.tv_now_res));
         assertEquals(View.VISIBLE, Play.shown(act, R.id.rl_share));
-        assertEquals("[30-Second Challenge] New record! Taps: 5", Play.text(act, R.id.tv_share_base));
+        assertEquals("[30-Second Challenge] New record! Taps: 5", App.text(act, R.id.tv_share_base));
         BaseLogStatus.second30 = 0;
         BaseLogStatus.load(320);
         assertEquals(5, BaseLogStatus.second30);
@@ -87,10 +87,10 @@ public class PlayModesTest {
         Play.frames(898);
 
         assertEquals(PlayMain.STATUS_RES, PlayMain.status);
-        assertEquals("201 taps + 100", "301", Play.text(act, R.id.tv_now_res));
+        assertEquals("201 taps + 100", "301", App.text(act, R.id.tv_now_res));
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals(301, BaseLogStatus.second30);
-        assertEquals("301", Play.text(act, R.id.tv_top_res));
+        assertEquals("301", App.text(act, R.id.tv_top_res));
         assertEquals(View.GONE, Play.shown(act, R.id.rl_share));
     }
 }

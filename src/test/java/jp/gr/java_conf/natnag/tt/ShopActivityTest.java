@@ -1,6 +1,6 @@
 package jp.gr.java_conf.natnag.tt;
 
-import static jp.gr.java_conf.natnag.tt.AchiActivityTest.text;
+import static jp.gr.java_conf.natnag.tt.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;

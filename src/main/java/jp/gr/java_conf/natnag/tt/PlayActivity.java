@@ -741,10 +741,12 @@ public final class PlayActivity extends Activity implements NendAdListener {
         popUpLayout.setVisibility(View.GONE);
     }
 
-    // 戻るキーで終了確認ダイアログ
+    // 戻るキーで終了確認ダイアログ（他のダイアログ表示中は何もしない）
     @Override
     public void onBackPressed() {
-        makeDialog(DIALOG_FINISH, new Bundle());
+        if (popUpLayout.getVisibility() != View.VISIBLE) {
+            makeDialog(DIALOG_FINISH, new Bundle());
+        }
     }
 
     public void onNextButtonClicked(View v) {

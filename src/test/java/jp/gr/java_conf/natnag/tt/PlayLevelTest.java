@@ -152,6 +152,20 @@ public class PlayLevelTest {
     }
 
     @Test
+    public void backOverTheResultDialogKeepsItsNextButtonTheWayOn() throws Exception {
+        BaseLogStatus.zanTapCnta[0] = 1;
+        PlayActivity act = App.play(PlayMain.MODE_REAR);
+        App.tap(1, 100, 200);
+        back(act);
+        assertEquals("Level cleared!", App.text(act, R.id.dlgTitle));
+
+        Play.click(act, "Next");
+        Play.frames(2);
+        App.tap(1, 100, 200);
+        assertEquals(2 * 10 + 100 - 1, BaseLogStatus.zanTapCnta[0]);
+    }
+
+    @Test
     public void leavingPlaySavesThePlayedCharactersCount() throws Exception {
         BaseLogStatus.zanTapCnta[0] = 5000;
         BaseLogStatus.save();

@@ -48,8 +48,6 @@ public class TitleActivity extends Activity implements View.OnClickListener {
 		for (int j : MY_BTS) {
 			findViewById(j).setOnClickListener(this);
 		}
-
-		setCharName();
 	}
 
 	@Override
@@ -149,6 +147,7 @@ public class TitleActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		setCharName();
 		chkGacha();
 
 		// レビュー依頼

@@ -22,7 +22,9 @@ import jp.gr.java_conf.natnag.tt.log.ReviewLog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +91,25 @@ public class TitleActivityTest {
         App.play(PlayMain.MODE_REAR);
         App.tap(1, 100, 200);
         assertTrue(AddCharLog.zanTapCnta[4] < 1000);
+    }
+
+    @Test
+    public void charNameFollowsTheShopsPickWhenTheTitleResumes() {
+        Arrays.fill(AddCharLog.stageFlga, 0);
+        AddCharLog.stageFlga[4] = 1;
+        ActivityController<TitleActivity> title = Robolectric.buildActivity(TitleActivity.class, this.title).setup();
+        TitleActivity act = title.get();
+        act.findViewById(R.id.bt_charSel1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        ShopActivityTest.coins(200);
+        Intent shop = startedBy(act, R.id.bt_shop);
+        title.pause();
+        App.open(ShopActivity.class, shop).findViewById(R.id.shop_item06_buyButton).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShopActivityTest.ok();
+        title.resume();
+        assertEquals(AddCharLog.stageMsgNames[0], App.text(act, R.id.tv_charName));
     }
 
     @Test

@@ -97,18 +97,18 @@ public class TitleActivityTest {
     public void charNameFollowsTheShopsPickWhenTheTitleResumes() {
         Arrays.fill(AddCharLog.stageFlga, 0);
         AddCharLog.stageFlga[4] = 1;
-        ActivityController<TitleActivity> title = Robolectric.buildActivity(TitleActivity.class, this.title).setup();
-        TitleActivity act = title.get();
+        ActivityController<TitleActivity> screen = Robolectric.buildActivity(TitleActivity.class, title).setup();
+        TitleActivity act = screen.get();
         act.findViewById(R.id.bt_charSel1).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
         ShopActivityTest.coins(200);
         Intent shop = startedBy(act, R.id.bt_shop);
-        title.pause();
+        screen.pause();
         App.open(ShopActivity.class, shop).findViewById(R.id.shop_item06_buyButton).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShopActivityTest.ok();
-        title.resume();
+        screen.resume();
         assertEquals(AddCharLog.stageMsgNames[0], App.text(act, R.id.tv_charName));
     }
 

@@ -12,6 +12,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.security.Key;
+import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.HashMap;
 import java.util.Map;
@@ -232,9 +233,8 @@ public final class PrivateStorage extends ContextWrapper {
 	    public final byte[] encrypt( byte [] data ) {
 	        try {
 	            Cipher cipher = Cipher.getInstance( "AES/CBC/PKCS5Padding" );
-	            cipher.init( Cipher.ENCRYPT_MODE, secretKey, ivParamSpec );
-	            // This returns the fixed IV given to init, so every output starts with the same 16
-	            // bytes.
+	            // A fresh random IV for each call, so equal data gives different output.
+	            cipher.init( Cipher.ENCRYPT_MODE, secretKey, new SecureRandom() );
 	            byte iv [] = cipher.getIV();
 	            byte enc [] = cipher.doFinal( data );
 	            
@@ -252,10 +252,9 @@ public final class PrivateStorage extends ContextWrapper {
 	    public final byte[] decrypt( byte [] data ) {
 	        try {
 	            Cipher cipher = Cipher.getInstance( "AES/CBC/PKCS5Padding" );
-	            cipher.init( Cipher.DECRYPT_MODE, secretKey, ivParamSpec );
+	            cipher.init( Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec( data, 0, cipher.getBlockSize() ) );
 	            int blocksize = cipher.getBlockSize();
-	            // Skips the leading block, which holds the prefixed IV, and decrypts the rest with
-	            // the stored IV.
+	            // The leading block is the IV that encrypt used; the rest is decrypted with it.
 	            return cipher.doFinal( data, blocksize, data.length - blocksize );
 	        }
 	        catch ( Exception e ) {

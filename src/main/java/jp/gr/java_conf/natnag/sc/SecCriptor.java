@@ -1,6 +1,7 @@
 package jp.gr.java_conf.natnag.sc;
 
 import java.security.Key;
+import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.Cipher;
@@ -34,8 +35,9 @@ public class SecCriptor {
 	private AlgorithmParameterSpec ivParamSpec;
 	
     /**
-     * In the default charset, the key must be 16, 24 or 32 bytes and the IV 16 bytes. Otherwise
-     * cipher init fails, and encrypt or decrypt throws a RuntimeException.
+     * In the default charset, the key must be 16, 24 or 32 bytes. Otherwise cipher init fails,
+     * and encrypt or decrypt throws a RuntimeException. The IV given here is kept, but encrypt
+     * draws a new one for every call.
      */
     public SecCriptor(String key, String initvecor) {
         byte keybyte [] = key.getBytes();
@@ -53,7 +55,8 @@ public class SecCriptor {
     public final byte[] encrypt( byte [] data ) {
         try {
             Cipher cipher = Cipher.getInstance( "AES/CBC/PKCS5Padding" );
-            cipher.init( Cipher.ENCRYPT_MODE, secretKey, ivParamSpec );
+            // A fresh random IV for each call, so equal data gives different output.
+            cipher.init( Cipher.ENCRYPT_MODE, secretKey, new SecureRandom() );
             byte iv [] = cipher.getIV();
             byte enc [] = cipher.doFinal( data );
             
@@ -78,10 +81,10 @@ public class SecCriptor {
     public final byte[] decrypt( byte [] data ) {
         try {
             Cipher cipher = Cipher.getInstance( "AES/CBC/PKCS5Padding" );
-            cipher.init( Cipher.DECRYPT_MODE, secretKey, ivParamSpec );
+            cipher.init( Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec( data, 0, cipher.getBlockSize() ) );
             int blocksize = cipher.getBlockSize();
-            // The prefix is skipped, not read, and decryption uses the stored IV. Input shorter
-            // than one block gives a negative length, and the call throws.
+            // The prefix is the IV that encrypt used. Input shorter than one block holds no IV,
+            // and the call throws.
             return cipher.doFinal( data, blocksize, data.length - blocksize );
         }
         catch ( Exception e ) {

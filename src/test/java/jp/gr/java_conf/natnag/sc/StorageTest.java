@@ -13,6 +13,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,17 +57,30 @@ public class StorageTest {
     }
 
     @Test
-    public void cipherRoundTripsBehindItsIvPrefix() {
+    public void cipherDrawsAnIvForEachCallAndStillReadsTheFixedIvsOutput() throws Exception {
         SecCriptor c = new SecCriptor("abcdefg123456789", "0123456789ABCDEF");
         byte[] data = "twenty bytes of data".getBytes(StandardCharsets.UTF_8);
         byte[] enc = c.encrypt(data);
+        byte[] again = c.encrypt(data);
         assertEquals(48, enc.length);
-        assertArrayEquals("0123456789ABCDEF".getBytes(StandardCharsets.UTF_8), Arrays.copyOf(enc, 16));
+        assertNotEquals(Arrays.toString(Arrays.copyOf(enc, 16)), Arrays.toString(Arrays.copyOf(again, 16)));
+        assertNotEquals(Arrays.toString(Arrays.copyOfRange(enc, 16, 48)),
+            Arrays.toString(Arrays.copyOfRange(again, 16, 48)));
         assertArrayEquals(data, c.decrypt(enc));
+        assertArrayEquals(data, c.decrypt(again));
         assertArrayEquals(new byte[0], c.decrypt(c.encrypt(new byte[0])));
 
+        // What encrypt wrote with the fixed IV: that IV, then the data under it.
+        byte[] iv = "0123456789ABCDEF".getBytes(StandardCharsets.UTF_8);
+        Cipher fixed = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        fixed.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("abcdefg123456789".getBytes(StandardCharsets.UTF_8), "AES"),
+            new IvParameterSpec(iv));
+        byte[] stored = Arrays.copyOf(iv, 48);
+        System.arraycopy(fixed.doFinal(data), 0, stored, 16, 32);
+        assertArrayEquals(data, c.decrypt(stored));
+
         SecCriptor otherKey = new SecCriptor("abcdefg123456780", "0123456789ABCDEF");
-        assertNotEquals(Arrays.toString(enc), Arrays.toString(otherKey.encrypt(data)));
+        assertThrows(RuntimeException.class, () -> otherKey.decrypt(stored));
         assertThrows(RuntimeException.class, () -> c.decrypt(new byte[8]));
         assertThrows(RuntimeException.class, () -> new SecCriptor("short", "0123456789ABCDEF").encrypt(data));
     }

@@ -168,13 +168,13 @@ public class GpgsActivity extends Activity implements GameHelper.GameHelperListe
 				} else {
 					chLvCal = AddChar2Log.stageCnta[charNo] - 1;
 				}
-				if (chLvCal >= 10) {
+				if (chLvCal >= 10 && lGameHelper.isSignedIn()) {
 					// Pads to two digits: charNo 4 gives "05", charNo 11 gives "12". With charGp 1
 					// the id becomes "leaderboard_clv105".
 					String charno = "0" + (charNo + 1);
 					charno = charno.substring(charno.length() - 2);
-					// Only levels of 10 or more are submitted. The score is sent before the board
-					// is opened.
+					// Only levels of 10 or more are submitted, and only while signed in. The score
+					// is sent before the board is opened.
 					Games.Leaderboards.submitScore(lGameHelper.getApiClient(),
 							getString(getResources().getIdentifier("leaderboard_clv" + charGp + charno,
 									"string", getPackageName())),

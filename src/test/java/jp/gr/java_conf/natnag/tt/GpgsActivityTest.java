@@ -137,6 +137,11 @@ public class GpgsActivityTest {
         AddChar2Log.stageCnta[11] = 10;
         GpgsActivity act = App.open(GpgsActivity.class);
 
+        pick(act, R.id.bt_charSel1, 4);
+        act.findViewById(R.id.bt_clv_ranking).performClick();
+        assertEquals("LB_CLV105", ShadowToast.getTextOfLatestToast());
+        assertTrue(sent.isEmpty());
+
         pick(act, R.id.bt_charSel0, 4);
         assertEquals("5:" + BaseLogStatus.stageMsgNames[4] + "\nLv.49", text(act, R.id.tv_charName));
         act.findViewById(R.id.bt_clv_ranking).performClick();

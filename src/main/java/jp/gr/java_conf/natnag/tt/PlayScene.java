@@ -777,7 +777,7 @@ final class PlayScene {
 				- BMP_FRIEND1.getHeight() * 2 - 50);
 		friendCnt = 10;
 
-		omakeFlg = false;
+		omakeFlg = true;
 		omakeFlg1 = false;
 		omakeFlg2 = false;
 		omakeFlg3 = false;

@@ -109,9 +109,9 @@ final class Play {
     }
 
     /**
-     * The friend's arrival toast passes PlayScene's toastMsg, which only the (unreachable) omake
-     * bonus sets; Android shows a toast with null text, Robolectric's Toast.makeText throws on
-     * it, so the field gets the empty text.
+     * The friend's arrival toast passes PlayScene's toastMsg, which only the omake bonus sets;
+     * Android shows a toast with null text, Robolectric's Toast.makeText throws on it, so the
+     * field gets the empty text.
      */
     static void letFriendToastShow() throws Exception {
         Field f = PlayScene.class.getDeclaredField("toastMsg");

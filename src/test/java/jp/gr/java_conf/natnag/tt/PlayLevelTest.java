@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Level mode (MODE 1): the stage count, the clear, leaving and the back key. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,21 @@ public class PlayLevelTest {
         BaseLogStatus.itemBusharAdd = 1;
         App.tap(2, 100, 200);
         assertEquals(100000 - 6 - 2 * 4, BaseLogStatus.zanTapCnta[0]);
+    }
+
+    @Test
+    public void soundsFourteenToSixteenInARowPayBonusTapsOnTheNextTouch() throws Exception {
+        BaseLogStatus.stageCnta[0] = 61; // above level 60 there are 16 sounds
+        App.play(PlayMain.MODE_REAR);
+        // (99999 / 100 + area + 1 + 61) % 16 + 1: areas 8, 9 and 10 give sounds 14, 15 and 16.
+        App.tap(1, 260, 100);
+        App.tap(1, 40, 180);
+        App.tap(1, 120, 180);
+        App.tap(1, 120, 180);
+        App.idle();
+        assertEquals("おまけタップ:10", ShadowToast.getTextOfLatestToast());
+        App.tap(1, 120, 180);
+        assertEquals(100000 - 5 - 10, BaseLogStatus.zanTapCnta[0]);
     }
 
     @Test

@@ -1143,7 +1143,9 @@ public class ShopActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 
 		super.onDestroy();
-		playFromSoundPool(1);	// 成功音
+		if (mSoundPool != null) {
+			mSoundPool.release();
+		}
 
     }
 

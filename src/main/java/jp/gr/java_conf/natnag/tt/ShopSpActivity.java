@@ -572,6 +572,8 @@ public class ShopSpActivity extends Activity implements View.OnClickListener {
     // 　アクティビティが終了するときに呼び出される
     protected void onDestroy() {
         super.onDestroy();
-        playFromSoundPool(1);
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
     }
 }

@@ -4,6 +4,7 @@ import static jp.gr.java_conf.natnag.tt.App.text;
 import static jp.gr.java_conf.natnag.tt.ShopActivityTest.coins;
 import static jp.gr.java_conf.natnag.tt.ShopActivityTest.ok;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +24,11 @@ import jp.gr.java_conf.natnag.tt.log.BoxLog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopSpActivityTest {
@@ -90,6 +95,16 @@ public class ShopSpActivityTest {
         assertEquals(10, AdLog.peaceMedalCnt);
         assertEquals(0, BoxLog.nowcnt);
         assertEquals(10, BaseLogStatus.shopCoinMV);
+    }
+
+    @Test
+    public void leavingReleasesTheSoundPoolWithoutPlayingIt() {
+        BaseLogStatus.soundFlg = true;
+        ActivityController<ShopSpActivity> screen = Robolectric.buildActivity(ShopSpActivity.class).setup();
+        SoundPool pool = ReflectionHelpers.getField(screen.get(), "mSoundPool");
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.arigatougozaimashita_01));
+        assertEquals(0, (int) ReflectionHelpers.getField(pool, "mState")); // PlayerBase: released
     }
 
     @Test

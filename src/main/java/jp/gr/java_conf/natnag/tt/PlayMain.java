@@ -165,7 +165,7 @@ public final class PlayMain {
 		events.add(event);
 	}
 
-	public static void chgMode() {
+	public synchronized static void chgMode() {
 		// Pending touches are dropped so they do not carry over into the new stage.
 		events.clear();
 		PLAY.chgStage();

@@ -51,6 +51,10 @@ public class SplashActivity extends Activity {
 
         public void run() {
 
+            // Back during the splash has finished it, so the title is not opened.
+            if (isFinishing()) {
+                return;
+            }
             Intent intent = new Intent(getApplication(), TitleActivity.class);
             startActivity(intent);
             // Finishing here keeps the back key on the title screen from returning to the splash.

@@ -156,9 +156,8 @@ public final class PrivateStorage extends ContextWrapper {
 
 		// A missing file produces a new id. Any other failure leaves the map empty and does not
 		// rewrite the file.
-		try {
-			/// ファイル読み込み
-			FileInputStream inputStream = openFileInput(filename);
+		/// ファイル読み込み
+		try (FileInputStream inputStream = openFileInput(filename)) {
 
 			int len = inputStream.available();
 			// An empty file leaves the map empty and generates no uuid.

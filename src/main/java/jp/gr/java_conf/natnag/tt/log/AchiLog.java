@@ -603,12 +603,11 @@ public final class AchiLog
         }
 
         // ログデータファイル保存
-        try
+        try (FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE))
         {
             // The file holds versionCode and befSel as ints, then anflgs, achigs, achis, uuid and
             // etc as UTF strings. load reads them in this same order, so both methods must change
             // together. A failed write is ignored and the in-memory state stays as it is.
-            FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             DataOutputStream dos = new DataOutputStream(fos);
 
             // ログデータ保存
@@ -663,9 +662,8 @@ public final class AchiLog
             return;
         }
 
-        try
+        try (DataInputStream dis = new DataInputStream(fis))
         {
-            DataInputStream dis = new DataInputStream(fis);
             // 保存したバージョン
             versionCode = dis.readInt();
             // 前回選択値

@@ -239,8 +239,7 @@ public final class BaseLogStatus{
 		// etc carries gpgsSelChar into the file. load resets gpgsSelChar to 1 regardless.
 		etc=gpgsSelChar+"";
 
-		try {
-			FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+		try (FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
 			DataOutputStream dos = new DataOutputStream(fos);
 			// The field order must match load exactly. An IOException is ignored and the in-memory
 			// values stay as they are.
@@ -282,9 +281,8 @@ public final class BaseLogStatus{
 		}
 
 		//読み込み
-		try{
-			//ファイルからストリームへの読み込み
-			DataInputStream dis=new DataInputStream(fis);
+		//ファイルからストリームへの読み込み
+		try(DataInputStream dis=new DataInputStream(fis)){
 			versionCode=dis.readInt();//バージョンコード
 			cityCnt=dis.readLong();//街到着回数（必要ポイントがたまって次の街に移動した回数）
 			//String型にしたところからparse

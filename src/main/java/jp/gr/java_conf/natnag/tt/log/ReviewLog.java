@@ -33,8 +33,7 @@ public final class ReviewLog {
     }
 
     public static void save() {
-        try {
-            FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
             DataOutputStream dos = new DataOutputStream(fos);
             dos.writeInt(getCnt);
             dos.writeInt(viewCnt);
@@ -53,8 +52,7 @@ public final class ReviewLog {
     public static void load() {
         try {
             FileInputStream fis = context.openFileInput(FILENAME);
-            try {
-                DataInputStream dis = new DataInputStream(fis);
+            try (DataInputStream dis = new DataInputStream(fis)) {
                 // Read in exactly the order save() writes; changing one side alone misreads the
                 // file. On a short file, fields read before the failure keep their new values.
                 getCnt = dis.readInt();

@@ -251,8 +251,8 @@ public final class PrivateStorage extends ContextWrapper {
 	    public final byte[] decrypt( byte [] data ) {
 	        try {
 	            Cipher cipher = Cipher.getInstance( "AES/CBC/PKCS5Padding" );
-	            cipher.init( Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec( data, 0, cipher.getBlockSize() ) );
 	            int blocksize = cipher.getBlockSize();
+	            cipher.init( Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec( data, 0, blocksize ) );
 	            // The leading block is the IV that encrypt used; the rest is decrypted with it.
 	            return cipher.doFinal( data, blocksize, data.length - blocksize );
 	        }

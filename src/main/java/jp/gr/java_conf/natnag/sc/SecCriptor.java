@@ -81,8 +81,8 @@ public class SecCriptor {
     public final byte[] decrypt( byte [] data ) {
         try {
             Cipher cipher = Cipher.getInstance( "AES/CBC/PKCS5Padding" );
-            cipher.init( Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec( data, 0, cipher.getBlockSize() ) );
             int blocksize = cipher.getBlockSize();
+            cipher.init( Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec( data, 0, blocksize ) );
             // The prefix is the IV that encrypt used. Input shorter than one block holds no IV,
             // and the call throws.
             return cipher.doFinal( data, blocksize, data.length - blocksize );

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -415,7 +416,7 @@ public class GpgsActivity extends Activity implements GameHelper.GameHelperListe
 	// Toastを長めに表示する。
 	private void longToast(String msg) {
 		Toast toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);
-		toast.setGravity(8, 0, 0);
+		toast.setGravity(Gravity.CLIP_HORIZONTAL, 0, 0);
 		toast.show();
 	}
 

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -311,7 +312,7 @@ public final class PlayActivity extends Activity implements NendAdListener {
 
     private void longToast(String msg) {
         Toast toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);
-        toast.setGravity(8, 0, 0);
+        toast.setGravity(Gravity.CLIP_HORIZONTAL, 0, 0);
         toast.show();
     }
 

@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
@@ -916,7 +917,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
 
 	private void longToast(String msg){
 		Toast toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);
-		toast.setGravity(8, 0, 0);
+		toast.setGravity(Gravity.CLIP_HORIZONTAL, 0, 0);
 		toast.show();
 	}
 

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -222,7 +223,7 @@ public class ShopSpActivity extends Activity implements View.OnClickListener {
 
     private void longToast(String msg) {
         Toast toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);
-        toast.setGravity(8, 0,0);
+        toast.setGravity(Gravity.CLIP_HORIZONTAL, 0, 0);
         toast.show();
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
@@ -140,7 +141,7 @@ public class TitleActivity extends Activity implements View.OnClickListener {
 
 	private void longToast(String msg) {
 		Toast toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);
-		toast.setGravity(8, 0, 0);
+		toast.setGravity(Gravity.CLIP_HORIZONTAL, 0, 0);
 		toast.show();
 	}
 

@@ -462,7 +462,7 @@ public final class PlayActivity extends Activity implements NendAdListener {
     private void saveByMode() {
         // Saves according to PlayMain.mode: 1 picks the store by AddChar2Log.selCharGroup, and 2
         // saves the base log and checks the achievement. Other modes save nothing here.
-        if (PlayMain.mode == 1) {
+        if (PlayMain.mode == PlayMain.MODE_REAR) {
             if (AddChar2Log.selCharGroup == 2) {
                 AddChar2Log.save();
             } else if (AddChar2Log.selCharGroup == 1) {
@@ -470,7 +470,7 @@ public final class PlayActivity extends Activity implements NendAdListener {
             } else {
                 BaseLogStatus.save();
             }
-        } else if (PlayMain.mode == 2) {
+        } else if (PlayMain.mode == PlayMain.MODE_MILL) {
             BaseLogStatus.save();
 
             // アチーブチェック
@@ -735,7 +735,7 @@ public final class PlayActivity extends Activity implements NendAdListener {
         // Recreates the thread that was interrupted when the dialog opened, then sets status 1.
         PlayMain.createThread();
 
-        PlayMain.status = 1;
+        PlayMain.status = PlayMain.STATUS_PLAY;
     }
 
     public void onCancelButtonClicked(View v) {
@@ -754,7 +754,7 @@ public final class PlayActivity extends Activity implements NendAdListener {
         popUpLayout.setVisibility(View.GONE);
 
         // 次のステージへ移動
-        PlayMain.status = 98;
+        PlayMain.status = PlayMain.STATUS_NEXT;
     }
 
     // 終了ボタン
@@ -815,7 +815,7 @@ public final class PlayActivity extends Activity implements NendAdListener {
         // Runs on every ad tap. maxBusCnt runs only when AdLog.adClick() is true and status is 1.
         PlayMain.PLAY.setFriendX();
 
-        if (AdLog.adClick() && PlayMain.status == 1) {
+        if (AdLog.adClick() && PlayMain.status == PlayMain.STATUS_PLAY) {
             PlayMain.PLAY.maxBusCnt();
         }
     }

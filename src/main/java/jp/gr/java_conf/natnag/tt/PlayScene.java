@@ -265,17 +265,17 @@ final class PlayScene {
 
 		// Status 0 switches to 1 on the first call. 3 and 90 freeze play while a dialog is up, 98
 		// reloads the stage and 99 closes the activity.
-		if (PlayMain.status == 0) {
-			PlayMain.status = 1;
-		} else if (PlayMain.status == 3 || PlayMain.status == 90) {
+		if (PlayMain.status == PlayMain.STATUS_PRE) {
+			PlayMain.status = PlayMain.STATUS_PLAY;
+		} else if (PlayMain.status == PlayMain.STATUS_FRIE || PlayMain.status == PlayMain.STATUS_RES) {
 			;
-		} else if (PlayMain.status == 98) {
+		} else if (PlayMain.status == PlayMain.STATUS_NEXT) {
 			chgStage();
 
-		} else if (PlayMain.status == 99) {
+		} else if (PlayMain.status == PlayMain.STATUS_END) {
 			PlayMain.playActivity.finish();
 
-		} else if (PlayMain.status == 1) {
+		} else if (PlayMain.status == PlayMain.STATUS_PLAY) {
 
 			// バスカウント値加算
 			if (zumiPoints[0] > 0) {
@@ -289,7 +289,7 @@ final class PlayScene {
 			// Each touch costs tapnCnt plus the item bonus, and omakeTap from the previous call is
 			// added once. For example, 3 touches, tapnCnt 2, bonus 1 and omakeTap 20 gives 29.
 			// Modes 1 and 2 floor the result at 0.
-			if (PlayMain.mode == 1) {
+			if (PlayMain.mode == PlayMain.MODE_REAR) {
 				// カウント減算
 				zanTapCnt -= touchCount * (tapnCnt + BaseLogStatus.itemBusharAddGet())
 						+ omakeTap;
@@ -304,14 +304,14 @@ final class PlayScene {
 				} else {
 					BaseLogStatus.zanTapCnta[BaseLogStatus.selChar - 1] = zanTapCnt;
 				}
-			} else if (PlayMain.mode == 2) {
+			} else if (PlayMain.mode == PlayMain.MODE_MILL) {
 				// カウント減算
 				zanTapCnt -= touchCount * (tapnCnt + BaseLogStatus.itemBusharAddGet())
 						+ omakeTap;
 				zanTapCnt = zanTapCnt < 0 ? 0 : zanTapCnt;
 				// タップ数ログ格納
 				BaseLogStatus.zanTapCnt2 = zanTapCnt;
-			} else if (PlayMain.mode == 3) {
+			} else if (PlayMain.mode == PlayMain.MODE_30SE) {
 				// Mode 3 counts up, because the count is the score.
 				zanTapCnt += touchCount * (tapnCnt + BaseLogStatus.itemBusharAddGet())
 						+ omakeTap;
@@ -416,7 +416,7 @@ final class PlayScene {
 					}
 				}
 			}
-			if (PlayMain.mode == 3) {
+			if (PlayMain.mode == PlayMain.MODE_30SE) {
 				// In mode 3, frame counts down from 900 as the timer, and tokuCnt counts the coin
 				// icon's frames down to 0.
 				frame--;
@@ -468,14 +468,14 @@ final class PlayScene {
 					AchiLog.setFlg(2, 9);
 					FriendLog.friendCnt = 0;
 					FriendLog.save();
-					PlayMain.status = 3;
+					PlayMain.status = PlayMain.STATUS_FRIE;
 					dialogData = new Bundle();
 					PlayMain.playActivity.playFromSoundPool(21, frame);
 					PlayMain.playActivity.runOnUiThread(new Runnable() {
 						public void run() {
 							if (!PlayMain.playActivity.isFinishing()) {
 								PlayMain.playActivity
-										.makeDialog(8, dialogData);
+										.makeDialog(PlayActivity.DIALOG_FRI_TIME, dialogData);
 							}
 						}
 					});
@@ -489,8 +489,8 @@ final class PlayScene {
 			}
 			// Above 200, mode 3 adds 100 and shows the coin icon for 20 frames, while other modes
 			// spawn a friend if none is present. Either way the gauge restarts at 0.
-			if (BaseLogStatus.busCnt > 200) {
-				if (PlayMain.mode == 3) {
+			if (BaseLogStatus.busCnt > PlayMain.BUS_CNT) {
+				if (PlayMain.mode == PlayMain.MODE_30SE) {
 					tokuCnt = 20;
 					zanTapCnt += 100;
 				} else {
@@ -519,10 +519,10 @@ final class PlayScene {
 			}
 
 			// 制限時間もしくは残りタップ数による後処理
-			elapsedTime.setTimeInMillis(frame * 1000 / 30); // フレーム数から時間変換（1秒30フレーム）
-			if (PlayMain.mode == 1) {
+			elapsedTime.setTimeInMillis(frame * 1000 / PlayMain.FRAMES_PER_SECOND); // フレーム数から時間変換（1秒30フレーム）
+			if (PlayMain.mode == PlayMain.MODE_REAR) {
 				if (zanTapCnt <= 0) {
-					PlayMain.status = 90;
+					PlayMain.status = PlayMain.STATUS_RES;
 					ReviewLog.viewFlg = true;
 					ReviewLog.save();
 					// ステージのレベル アップ
@@ -621,15 +621,15 @@ final class PlayScene {
 					PlayMain.playActivity.runOnUiThread(new Runnable() {
 						public void run() {
 							if (!PlayMain.playActivity.isFinishing()) {
-								PlayMain.playActivity.makeDialog(1, dialogData);
+								PlayMain.playActivity.makeDialog(PlayActivity.DIALOG_RES_REAR, dialogData);
 							}
 						}
 					});
 
 				}
-			} else if (PlayMain.mode == 2) {
+			} else if (PlayMain.mode == PlayMain.MODE_MILL) {
 				if (BaseLogStatus.zanTapCnt2 <= 0) {
-					PlayMain.status = 90;
+					PlayMain.status = PlayMain.STATUS_RES;
 					ReviewLog.viewFlg = true;
 					ReviewLog.save();
 					// 次回タップ数ログ
@@ -676,15 +676,15 @@ final class PlayScene {
 					PlayMain.playActivity.runOnUiThread(new Runnable() {
 						public void run() {
 							if (!PlayMain.playActivity.isFinishing()) {
-								PlayMain.playActivity.makeDialog(2, dialogData);
+								PlayMain.playActivity.makeDialog(PlayActivity.DIALOG_RES_MILL, dialogData);
 							}
 						}
 					});
 
 				}
-			} else if (PlayMain.mode == 3) {
+			} else if (PlayMain.mode == PlayMain.MODE_30SE) {
 				if (frame <= 0) {
-					PlayMain.status = 90;
+					PlayMain.status = PlayMain.STATUS_RES;
 					PlayMain.mode = -1;
 					dialogData = new Bundle();
 					dialogData.putString("dlgTitle",
@@ -718,7 +718,7 @@ final class PlayScene {
 					PlayMain.playActivity.runOnUiThread(new Runnable() {
 						public void run() {
 							if (!PlayMain.playActivity.isFinishing()) {
-								PlayMain.playActivity.makeDialog(3, dialogData);
+								PlayMain.playActivity.makeDialog(PlayActivity.DIALOG_RES_30SE, dialogData);
 							}
 						}
 					});
@@ -738,7 +738,7 @@ final class PlayScene {
 	 * 200 makes draw's white overlay zero height, so the gauge shows full.
 	 */
 	public void maxBusCnt() {
-		BaseLogStatus.busCnt = 200;
+		BaseLogStatus.busCnt = PlayMain.BUS_CNT;
 	}
 
 	/**
@@ -765,7 +765,7 @@ final class PlayScene {
 	 * process call switch to play.
 	 */
 	public void chgStage() {
-		PlayMain.status = 0;
+		PlayMain.status = PlayMain.STATUS_PRE;
 		frame = 0;
 		touchedMove = false;
 		bmpChgFlg = true;
@@ -867,7 +867,7 @@ final class PlayScene {
 		// friendY.
 		WAKU_HIGHE = Math.min(WAKU_HIGHE, friendY);
 		// 残りタップ数取得
-		if (PlayMain.mode == 1) {
+		if (PlayMain.mode == PlayMain.MODE_REAR) {
 			if (AddChar2Log.selCharGroup == 0) {
 				zanTapCnt = BaseLogStatus.zanTapCnta[BaseLogStatus.selChar - 1];
 			} else if (AddChar2Log.selCharGroup == 1) {
@@ -879,10 +879,10 @@ final class PlayScene {
 				return;
 			}
 			tapnCnt = BaseLogStatus.funaCnt;
-		} else if (PlayMain.mode == 2) {
+		} else if (PlayMain.mode == PlayMain.MODE_MILL) {
 			zanTapCnt = BaseLogStatus.zanTapCnt2;
 			tapnCnt = BaseLogStatus.funaCnt;
-		} else if (PlayMain.mode == 3) {
+		} else if (PlayMain.mode == PlayMain.MODE_30SE) {
 			zanTapCnt = 0;
 			tapnCnt = BaseLogStatus.funaCnt;
 			BaseLogStatus.busCnt = 0; // バスゲージ0
@@ -907,15 +907,15 @@ final class PlayScene {
 	// 画面表示処理
 	public void draw(Canvas canvas) {
 		canvas.scale(BaseLogStatus.getViewScale(), BaseLogStatus.getViewScale());// デバイスのサイズに合わせて拡大
-		if (PlayMain.mode == 1) {
+		if (PlayMain.mode == PlayMain.MODE_REAR) {
 			canvas.drawColor(Color.parseColor("#FFDFEA"));
-		} else if (PlayMain.mode == 2) {
+		} else if (PlayMain.mode == PlayMain.MODE_MILL) {
 			canvas.drawColor(Color.parseColor("#FFF6E0"));
-		} else if (PlayMain.mode == 3) {
+		} else if (PlayMain.mode == PlayMain.MODE_30SE) {
 			canvas.drawColor(Color.parseColor("#E0FFEE"));
 		}
 
-		if (PlayMain.status == 1) {
+		if (PlayMain.status == PlayMain.STATUS_PLAY) {
 			// 画面表示
 
 			// キャラ画像（タップ時にフラッシュ）
@@ -936,7 +936,7 @@ final class PlayScene {
 			} else {
 				// busCnt 0 gives a 300-high white cover (empty gauge), 100 gives 150, and 200
 				// gives 0.
-				gaugeHeight = (200 - BaseLogStatus.busCnt) * 300 / 200; // バスメーター数調整
+				gaugeHeight = (PlayMain.BUS_CNT - BaseLogStatus.busCnt) * 300 / PlayMain.BUS_CNT; // バスメーター数調整
 			}
 			paintW.setStyle(Style.FILL);
 			canvas.drawRect(10, 100, 25, gaugeHeight + 100, paintW);
@@ -952,7 +952,7 @@ final class PlayScene {
 						: BMP_SOUND_OF, SOUND_LEFT, SOUND_TOP, null);
 			}
 			// 仲間バスアイコン＆バス待機人数
-			if (PlayMain.mode != 3) {
+			if (PlayMain.mode != PlayMain.MODE_30SE) {
 				for (int i = 0; i < 10; i++) {
 					if (i < FriendLog.friendCnt) {
 						// Ten slots stacked up from the frame bottom, 30 units apart. Caught
@@ -1003,19 +1003,19 @@ final class PlayScene {
 		paintW.setStyle(Style.STROKE);
 
 		sb.setLength(0);
-		if (PlayMain.mode == 1) {
+		if (PlayMain.mode == PlayMain.MODE_REAR) {
 			// 枠内レベル表示
 			sb.append("■" + stageName);
 			paintRBig.setTextAlign(Align.LEFT);
 			canvas.drawText(sb, 0, sb.length(), SCALE, WAKU_HIGHE + 100,
 					paintRBig);
-		} else if (PlayMain.mode == 2) {
+		} else if (PlayMain.mode == PlayMain.MODE_MILL) {
 			// 枠内レベル表示
 			sb.append("■MILLION : ").append(nfNum.format(BaseLogStatus.funaCnt * 1000000));
 			paintRBig.setTextAlign(Align.LEFT);
 			canvas.drawText(sb, 0, sb.length(), SCALE, WAKU_HIGHE + 100,
 					paintRBig);
-		} else if (PlayMain.mode == 3) {
+		} else if (PlayMain.mode == PlayMain.MODE_30SE) {
 			// 枠内残り時間表示
 			sb.append("■TIME : ").append(elapsedTime.get(Calendar.MINUTE))
 					.append(":");

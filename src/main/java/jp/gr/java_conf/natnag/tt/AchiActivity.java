@@ -68,7 +68,6 @@ public class AchiActivity extends Activity implements View.OnClickListener {
 		AchiLog.array_achi12= getResources().getStringArray(R.array.array_achi12);
 
 		AchiLog.setFlg(1,4);
-		int byute =  AchiLog.achig[0];
 
 		//パー達成数
 		((TextView) findViewById(R.id.tv_achi_par)).setText(AchiLog.getPar());

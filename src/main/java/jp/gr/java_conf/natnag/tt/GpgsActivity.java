@@ -382,15 +382,13 @@ public class GpgsActivity extends Activity implements GameHelper.GameHelperListe
 					getString(R.string.leaderboard_clo), LoginLog.combLogin);
 		}
 
-		int charno;
 		// Submits base characters 1 to CHNO from stageCnta[0..CHNO-1], padded to two digits (9
 		// gives "09"). So CHNO must stay below 100 and within stageCnta's length.
 		for (int i = 1; i <= BaseLogStatus.CHNO; i++) {
-			charno = i;
-			String charno2 = "0" + charno;
-			charno2 = charno2.substring(charno2.length() - 2);
+			String charno = "0" + i;
+			charno = charno.substring(charno.length() - 2);
 			Games.Leaderboards.submitScore(lGameHelper.getApiClient(), getString(getResources().getIdentifier(
-					"leaderboard_clv" + charno2, "string", getPackageName())),
+					"leaderboard_clv" + charno, "string", getPackageName())),
 					BaseLogStatus.stageCnta[i - 1] - 1);
 		}
 

@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -518,16 +517,16 @@ public final class PlayActivity extends Activity implements NendAdListener {
                 ((TextView) layout01.findViewById(R.id.dlgTitle)).setText(bundle.getString("dlgTitle"));
 
                 if (bundle.getString("msg1") == null) {
-                    ((TextView) layout01.findViewById(R.id.res_msg1)).setVisibility(View.GONE);
+                    layout01.findViewById(R.id.res_msg1).setVisibility(View.GONE);
                 } else {
-                    ((TextView) layout01.findViewById(R.id.res_msg1)).setVisibility(View.VISIBLE);
+                    layout01.findViewById(R.id.res_msg1).setVisibility(View.VISIBLE);
                     ((TextView) layout01.findViewById(R.id.res_msg1)).setText(bundle.getString("msg1"));
                 }
 
                 if (bundle.getString("msg2") == null) {
-                    ((TextView) layout01.findViewById(R.id.res_msg2)).setVisibility(View.GONE);
+                    layout01.findViewById(R.id.res_msg2).setVisibility(View.GONE);
                 } else {
-                    ((TextView) layout01.findViewById(R.id.res_msg2)).setVisibility(View.VISIBLE);
+                    layout01.findViewById(R.id.res_msg2).setVisibility(View.VISIBLE);
                     ((TextView) layout01.findViewById(R.id.res_msg2)).setText(bundle.getString("msg2"));
                 }
 
@@ -568,16 +567,16 @@ public final class PlayActivity extends Activity implements NendAdListener {
                 ((TextView) layout02.findViewById(R.id.dlgTitle)).setText(bundle.getString("dlgTitle"));
 
                 if (bundle.getString("msg1") == null) {
-                    ((TextView) layout02.findViewById(R.id.res_msg1)).setVisibility(View.GONE);
+                    layout02.findViewById(R.id.res_msg1).setVisibility(View.GONE);
                 } else {
-                    ((TextView) layout02.findViewById(R.id.res_msg1)).setVisibility(View.VISIBLE);
+                    layout02.findViewById(R.id.res_msg1).setVisibility(View.VISIBLE);
                     ((TextView) layout02.findViewById(R.id.res_msg1)).setText(bundle.getString("msg1"));
                 }
 
                 if (bundle.getString("msg2") == null) {
-                    ((TextView) layout02.findViewById(R.id.res_msg2)).setVisibility(View.GONE);
+                    layout02.findViewById(R.id.res_msg2).setVisibility(View.GONE);
                 } else {
-                    ((TextView) layout02.findViewById(R.id.res_msg2)).setVisibility(View.VISIBLE);
+                    layout02.findViewById(R.id.res_msg2).setVisibility(View.VISIBLE);
                     ((TextView) layout02.findViewById(R.id.res_msg2)).setText(bundle.getString("msg2"));
                 }
 
@@ -613,16 +612,16 @@ public final class PlayActivity extends Activity implements NendAdListener {
                 ((TextView) layout03.findViewById(R.id.dlgTitle)).setText(bundle.getString("dlgTitle"));
 
                 if (bundle.getString("msg1") == null) {
-                    ((TextView) layout03.findViewById(R.id.res_msg1)).setVisibility(View.GONE);
+                    layout03.findViewById(R.id.res_msg1).setVisibility(View.GONE);
                 } else {
-                    ((TextView) layout03.findViewById(R.id.res_msg1)).setVisibility(View.VISIBLE);
+                    layout03.findViewById(R.id.res_msg1).setVisibility(View.VISIBLE);
                     ((TextView) layout03.findViewById(R.id.res_msg1)).setText(bundle.getString("msg1"));
                 }
 
                 if (bundle.getString("msg2") == null) {
-                    ((TextView) layout03.findViewById(R.id.res_msg2)).setVisibility(View.GONE);
+                    layout03.findViewById(R.id.res_msg2).setVisibility(View.GONE);
                 } else {
-                    ((TextView) layout03.findViewById(R.id.res_msg2)).setVisibility(View.VISIBLE);
+                    layout03.findViewById(R.id.res_msg2).setVisibility(View.VISIBLE);
                     ((TextView) layout03.findViewById(R.id.res_msg2)).setText(bundle.getString("msg2"));
                 }
 
@@ -685,7 +684,7 @@ public final class PlayActivity extends Activity implements NendAdListener {
                 share_base += detail6;
                 ((TextView) layout08.findViewById(R.id.tv_detail6)).setText(detail6);
 
-                ((ImageView) layout08.findViewById(R.id.iv_top)).setBackgroundResource(getResources().getIdentifier("friend", "drawable", getPackageName()));
+                layout08.findViewById(R.id.iv_top).setBackgroundResource(getResources().getIdentifier("friend", "drawable", getPackageName()));
                 // This view is attached only after all its texts are set, while the other cases
                 // attach first and fill afterwards.
                 popUpLayout.removeAllViews();
@@ -701,16 +700,16 @@ public final class PlayActivity extends Activity implements NendAdListener {
                 popUpLayout.setVisibility(View.VISIBLE);
 
                 if (bundle.getString("msg1") == null) {
-                    ((TextView) layout99.findViewById(R.id.finish_msg1)).setVisibility(View.GONE);
+                    layout99.findViewById(R.id.finish_msg1).setVisibility(View.GONE);
                 } else {
-                    ((TextView) layout99.findViewById(R.id.finish_msg1)).setVisibility(View.VISIBLE);
+                    layout99.findViewById(R.id.finish_msg1).setVisibility(View.VISIBLE);
                     ((TextView) layout99.findViewById(R.id.finish_msg1)).setText(bundle.getString("msg1"));
                 }
 
                 if (bundle.getString("text01") == null) {
-                    ((TextView) layout99.findViewById(R.id.finish_text01)).setVisibility(View.GONE);
+                    layout99.findViewById(R.id.finish_text01).setVisibility(View.GONE);
                 } else {
-                    ((TextView) layout99.findViewById(R.id.finish_text01)).setVisibility(View.VISIBLE);
+                    layout99.findViewById(R.id.finish_text01).setVisibility(View.VISIBLE);
                     ((TextView) layout99.findViewById(R.id.finish_text01)).setText(bundle.getString("text01"));
                 }
 

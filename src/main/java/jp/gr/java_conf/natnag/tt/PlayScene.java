@@ -456,7 +456,7 @@ final class PlayScene {
 							|| friendCnt <= 0) {
 						if (friendCnt > 0) {
 							FriendLog.friendCnt = FriendLog.friendCnt == 0 ? 0
-									: (byte) (FriendLog.friendCnt - 1);
+									: FriendLog.friendCnt - 1;
 						}
 						friendFlg = false;
 						friendX = 350;
@@ -757,7 +757,7 @@ final class PlayScene {
 	}
 
 	public void addTapCnt(int tapCnt) {
-		zanTapCnt += (long) tapCnt;
+		zanTapCnt += tapCnt;
 	}
 
 	/**
@@ -1038,7 +1038,7 @@ final class PlayScene {
 			}
 		}
 		// バス停内カウント表示
-		canvas.drawText(nfNum.format((long) zanTapCnt), GAME_WIDTH / 2, 23f
+		canvas.drawText(nfNum.format(zanTapCnt), GAME_WIDTH / 2, 23f
 				+ paintNoHighetCenter, paintNo);
 
 		if (BaseLogStatus.itemBusharAddGet() > 0) {

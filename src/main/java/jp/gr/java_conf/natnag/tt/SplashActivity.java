@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 
 import jp.gr.java_conf.natnag.tt.log.AchiLog;
 import jp.gr.java_conf.natnag.tt.log.AdLog;
@@ -37,7 +36,7 @@ public class SplashActivity extends Activity {
         // This call has to come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.splash);
-        ((ImageView)findViewById(R.id.splash)).setBackgroundResource(R.drawable.clogo);
+        findViewById(R.id.splash).setBackgroundResource(R.drawable.clogo);
 
         int splashTime = init();
 

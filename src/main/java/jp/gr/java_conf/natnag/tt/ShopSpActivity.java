@@ -158,7 +158,7 @@ public class ShopSpActivity extends Activity implements View.OnClickListener {
                         // drop below zero. One medal adds 10 to shopCoinMV.
                         if (AdLog.peaceMedalCnt > 0) {
                             AdLog.peaceMedalCnt --;
-                            BaseLogStatus.shopCoinMV += 10L;
+                            BaseLogStatus.shopCoinMV += BoxLog.PM2COIN;
                             AdLog.save();
                             BaseLogStatus.save();
                             playFromSoundPool(1);
@@ -197,7 +197,7 @@ public class ShopSpActivity extends Activity implements View.OnClickListener {
                         if (BoxLog.nowcnt > 0) {
                             // The medals granted are ten times the value returned by
                             // BoxLog.cnvBox(1).
-                            AdLog.peaceMedalCnt += BoxLog.cnvBox(1) * 10;
+                            AdLog.peaceMedalCnt += BoxLog.cnvBox(1) * BoxLog.BOX2PM;
                             AdLog.save();
                             playFromSoundPool(1);
                             longToast(getString(R.string.shop_exc_comp));
@@ -492,7 +492,7 @@ public class ShopSpActivity extends Activity implements View.OnClickListener {
 
         }
 
-        if (jp.gr.java_conf.natnag.tt.log.BoxLog.nowcnt < 1) {
+        if (BoxLog.nowcnt < 1) {
 
             findViewById(R.id.shop_sp_item02_buyButton).setVisibility(View.INVISIBLE);
 
@@ -502,9 +502,9 @@ public class ShopSpActivity extends Activity implements View.OnClickListener {
         tv.setText("" + AdLog.peaceMedalCnt);
 
         tv = (TextView)findViewById(R.id.shop_sp_item02_hold);
-        tv.setText("" + jp.gr.java_conf.natnag.tt.log.BoxLog.nowcnt);
+        tv.setText("" + BoxLog.nowcnt);
 
-        if (chkInstall("jp.gr.java_conf.natnag.ct")) {
+        if (chkInstall(AUTHORITY)) {
             findViewById(R.id.bt_moveitem1).setVisibility(View.VISIBLE);
             findViewById(R.id.bt_moveitem2).setVisibility(View.VISIBLE);
             findViewById(R.id.bt_moveitem3).setVisibility(View.VISIBLE);

@@ -194,18 +194,18 @@ public class AchiActivity extends Activity implements View.OnClickListener {
 	 */
 	private void setScreen(String[] array_achi,int[] achi){
 		//選択
-		findViewById(R.id.rl_achi01).setBackgroundColor(AchiLog.befSel==1?Color.parseColor("#404040"):0);
-		findViewById(R.id.rl_achi02).setBackgroundColor(AchiLog.befSel==2?Color.parseColor("#404040"):0);
-		findViewById(R.id.rl_achi03).setBackgroundColor(AchiLog.befSel==3?Color.parseColor("#404040"):0);
-		findViewById(R.id.rl_achi04).setBackgroundColor(AchiLog.befSel==4?Color.parseColor("#404040"):0);
-		findViewById(R.id.rl_achi05).setBackgroundColor(AchiLog.befSel==5?Color.parseColor("#404040"):0);
-		findViewById(R.id.rl_achi06).setBackgroundColor(AchiLog.befSel==6?Color.parseColor("#404040"):0);
-		findViewById(R.id.rl_achi07).setBackgroundColor(AchiLog.befSel==7?Color.parseColor("#404040"):0);
-		findViewById(R.id.rl_achi08).setBackgroundColor(AchiLog.befSel==8?Color.parseColor("#404040"):0);
-		findViewById(R.id.rl_achi09).setBackgroundColor(AchiLog.befSel==9?Color.parseColor("#404040"):0);
-		findViewById(R.id.rl_achi10).setBackgroundColor(AchiLog.befSel==10?Color.parseColor("#404040"):0);
-		findViewById(R.id.rl_achi11).setBackgroundColor(AchiLog.befSel==11?Color.parseColor("#404040"):0);
-		findViewById(R.id.rl_achi12).setBackgroundColor(AchiLog.befSel==12?Color.parseColor("#404040"):0);
+		findViewById(R.id.rl_achi01).setBackgroundColor(AchiLog.befSel==1?Color.parseColor("#404040"):Color.TRANSPARENT);
+		findViewById(R.id.rl_achi02).setBackgroundColor(AchiLog.befSel==2?Color.parseColor("#404040"):Color.TRANSPARENT);
+		findViewById(R.id.rl_achi03).setBackgroundColor(AchiLog.befSel==3?Color.parseColor("#404040"):Color.TRANSPARENT);
+		findViewById(R.id.rl_achi04).setBackgroundColor(AchiLog.befSel==4?Color.parseColor("#404040"):Color.TRANSPARENT);
+		findViewById(R.id.rl_achi05).setBackgroundColor(AchiLog.befSel==5?Color.parseColor("#404040"):Color.TRANSPARENT);
+		findViewById(R.id.rl_achi06).setBackgroundColor(AchiLog.befSel==6?Color.parseColor("#404040"):Color.TRANSPARENT);
+		findViewById(R.id.rl_achi07).setBackgroundColor(AchiLog.befSel==7?Color.parseColor("#404040"):Color.TRANSPARENT);
+		findViewById(R.id.rl_achi08).setBackgroundColor(AchiLog.befSel==8?Color.parseColor("#404040"):Color.TRANSPARENT);
+		findViewById(R.id.rl_achi09).setBackgroundColor(AchiLog.befSel==9?Color.parseColor("#404040"):Color.TRANSPARENT);
+		findViewById(R.id.rl_achi10).setBackgroundColor(AchiLog.befSel==10?Color.parseColor("#404040"):Color.TRANSPARENT);
+		findViewById(R.id.rl_achi11).setBackgroundColor(AchiLog.befSel==11?Color.parseColor("#404040"):Color.TRANSPARENT);
+		findViewById(R.id.rl_achi12).setBackgroundColor(AchiLog.befSel==12?Color.parseColor("#404040"):Color.TRANSPARENT);
 
 		((TextView) findViewById(R.id.tv_achi_title)).setText(array_achi[0]);
 
@@ -232,16 +232,16 @@ public class AchiActivity extends Activity implements View.OnClickListener {
 		((TextView) findViewById(R.id.tv_achi_item10_clear)).setText(achi[9]==1?"Clear":"");
 
 		// Cleared items use the same grey as the selected category row.
-		findViewById(R.id.rl_achi_item01).setBackgroundColor(achi[0]==1?Color.parseColor("#404040"):0);
-		findViewById(R.id.rl_achi_item02).setBackgroundColor(achi[1]==1?Color.parseColor("#404040"):0);
-		findViewById(R.id.rl_achi_item03).setBackgroundColor(achi[2]==1?Color.parseColor("#404040"):0);
-		findViewById(R.id.rl_achi_item04).setBackgroundColor(achi[3]==1?Color.parseColor("#404040"):0);
-		findViewById(R.id.rl_achi_item05).setBackgroundColor(achi[4]==1?Color.parseColor("#404040"):0);
-		findViewById(R.id.rl_achi_item06).setBackgroundColor(achi[5]==1?Color.parseColor("#404040"):0);
-		findViewById(R.id.rl_achi_item07).setBackgroundColor(achi[6]==1?Color.parseColor("#404040"):0);
-		findViewById(R.id.rl_achi_item08).setBackgroundColor(achi[7]==1?Color.parseColor("#404040"):0);
-		findViewById(R.id.rl_achi_item09).setBackgroundColor(achi[8]==1?Color.parseColor("#404040"):0);
-		findViewById(R.id.rl_achi_item10).setBackgroundColor(achi[9]==1?Color.parseColor("#404040"):0);
+		findViewById(R.id.rl_achi_item01).setBackgroundColor(achi[0]==1?Color.parseColor("#404040"):Color.TRANSPARENT);
+		findViewById(R.id.rl_achi_item02).setBackgroundColor(achi[1]==1?Color.parseColor("#404040"):Color.TRANSPARENT);
+		findViewById(R.id.rl_achi_item03).setBackgroundColor(achi[2]==1?Color.parseColor("#404040"):Color.TRANSPARENT);
+		findViewById(R.id.rl_achi_item04).setBackgroundColor(achi[3]==1?Color.parseColor("#404040"):Color.TRANSPARENT);
+		findViewById(R.id.rl_achi_item05).setBackgroundColor(achi[4]==1?Color.parseColor("#404040"):Color.TRANSPARENT);
+		findViewById(R.id.rl_achi_item06).setBackgroundColor(achi[5]==1?Color.parseColor("#404040"):Color.TRANSPARENT);
+		findViewById(R.id.rl_achi_item07).setBackgroundColor(achi[6]==1?Color.parseColor("#404040"):Color.TRANSPARENT);
+		findViewById(R.id.rl_achi_item08).setBackgroundColor(achi[7]==1?Color.parseColor("#404040"):Color.TRANSPARENT);
+		findViewById(R.id.rl_achi_item09).setBackgroundColor(achi[8]==1?Color.parseColor("#404040"):Color.TRANSPARENT);
+		findViewById(R.id.rl_achi_item10).setBackgroundColor(achi[9]==1?Color.parseColor("#404040"):Color.TRANSPARENT);
 
 	}
 

@@ -769,10 +769,10 @@ public final class PlayActivity extends Activity implements NendAdListener {
     public void onShareButtonClicked(View v) {
         if (isConnected) {
             // The share text joins the app name, share_base from the last dialog, the store link
-            // and the two shatre fields, separated by spaces. When offline, only a toast appears.
+            // and the two share fields, separated by spaces. When offline, only a toast appears.
             String appLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
-            String shareText = BaseLogStatus.shatreTg;
-            String shareAt = BaseLogStatus.shatreAt;
+            String shareText = BaseLogStatus.shareTg;
+            String shareAt = BaseLogStatus.shareAt;
 
             String initn = getString(R.string.app_name) + " " + share_base + " " + appLink + " " + shareText + " " + shareAt;
 

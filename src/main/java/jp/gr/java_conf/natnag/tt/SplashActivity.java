@@ -76,8 +76,8 @@ public class SplashActivity extends Activity {
             BaseLogStatus.installedAppList = getPackageManager().queryIntentActivities(mainIntent, 0);
             res = applInfo.metaData.getInt("splashTime", 300);
             AdLog.init(this);
-            BaseLogStatus.shatreTg = applInfo.metaData.getString("shatreTg");
-            BaseLogStatus.shatreAt = applInfo.metaData.getString("shatreAt");
+            BaseLogStatus.shareTg = applInfo.metaData.getString("shatreTg");
+            BaseLogStatus.shareAt = applInfo.metaData.getString("shatreAt");
         } catch (PackageManager.NameNotFoundException e) {
             finish();
         }

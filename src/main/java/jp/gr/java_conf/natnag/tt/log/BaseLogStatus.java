@@ -57,8 +57,8 @@ public final class BaseLogStatus{
 	public static boolean gpgsAutoPostFlg=true;//ゲームサービスの達成記載自動書き込み許可
 	public static String etc="";
 	public static int gpgsSelChar=1;
-	public static String shatreAt;
-	public static String shatreTg;
+	public static String shareAt;
+	public static String shareTg;
 	public static boolean mannerFlg=false;//マナーモードのフラグ
 
 

@@ -38,7 +38,7 @@ public class TitleActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.title);
 
 		// ログインボーナス（loadでフラグが立った時だけ付与される）
-		LoginLog.getLoginBouns();
+		LoginLog.getLoginBonus();
 
 		final int[] MY_BTS = {
 				R.id.bt_rear, R.id.bt_mill, R.id.bt_30se,

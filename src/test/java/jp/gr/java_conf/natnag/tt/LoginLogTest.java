@@ -123,9 +123,9 @@ public class LoginLogTest {
         coins(0);
         LoginLog.combLogin = 10;
         LoginLog.bonusFlg = true;
-        LoginLog.getLoginBouns();
+        LoginLog.getLoginBonus();
         assertEquals(3, BaseLogStatus.getAllCoins());
-        LoginLog.getLoginBouns();
+        LoginLog.getLoginBonus();
         assertEquals(3, BaseLogStatus.getAllCoins());
     }
 

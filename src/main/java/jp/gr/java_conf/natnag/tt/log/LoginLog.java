@@ -60,7 +60,7 @@ public final class LoginLog{
 	}
 
 	//ログインボーナスを付与する
-	public static void getLoginBouns(){
+	public static void getLoginBonus(){
 		if(bonusFlg){
 			//+1コインと連続ボーナスコイン
 			BaseLogStatus.addCoin(1);

@@ -947,16 +947,16 @@ public class ShopActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 外部アプリ起動
-	private void otherApp(String botan, String act){
+	private void otherApp(String pkg, String act){
 		// An empty act means the target activity is looked up under the package name itself, as
 		// "<package>.SplashActivity".
 		if("".equals(act)){
-			act=botan;
+			act=pkg;
 		}
 		// アプリがインストールされているかチェック
-		if(BaseLogStatus.chkInstall(botan)){
+		if(BaseLogStatus.chkInstall(pkg)){
 			Intent intent = new Intent(Intent.ACTION_MAIN);
-		    intent.setClassName(botan,act+".SplashActivity");
+		    intent.setClassName(pkg,act+".SplashActivity");
 			startActivity(intent);
 		}else{
 			// インターネット接続確認
@@ -973,7 +973,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
 		    if(isConnected){
 				// Used only when the app isn't installed and a connection exists. It opens the
 				// store page for the package.
-				Uri uri = Uri.parse("market://details?id="+botan);
+				Uri uri = Uri.parse("market://details?id="+pkg);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			    startActivity(intent);
 			} else {

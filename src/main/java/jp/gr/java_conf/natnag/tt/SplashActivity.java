@@ -64,10 +64,10 @@ public class SplashActivity extends Activity {
     private int init() {
 
         int res = 300;
-        DisplayMetrics wm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(wm);
+        DisplayMetrics dm = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The shorter display side is passed, so 1080x1920 gives 1080 in either orientation.
-        BaseLogStatus.init(this, Math.min(wm.widthPixels, wm.heightPixels));
+        BaseLogStatus.init(this, Math.min(dm.widthPixels, dm.heightPixels));
         ApplicationInfo applInfo;
         try {
             applInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);

@@ -45,10 +45,10 @@ public final class AddChar2Log{
 	}
 
 	public static long getTotalLevelAdd(){
-		return AddCharLog.getTotalLevel(stageCnta);
+		return BaseLogStatus.getTotalLevel(stageCnta);
 	}
 	public static int getMaxLevel(){
-		return AddCharLog.getMaxLevel(stageCnta);
+		return BaseLogStatus.getMaxLevel(stageCnta);
 	}
 	//開放済みキャラ数
 	public static int getAddCharCnt(){

@@ -48,10 +48,10 @@ public final class AddCharLog{
 	}
 
 	public static long getTotalLevelAdd(){
-		return getTotalLevel(stageCnta);
+		return BaseLogStatus.getTotalLevel(stageCnta);
 	}
 	public static int getMaxLevel(){
-		return getMaxLevel(stageCnta);
+		return BaseLogStatus.getMaxLevel(stageCnta);
 	}
 	//開放済みキャラ数
 	public static int getAddCharCnt(){
@@ -117,22 +117,6 @@ public final class AddCharLog{
 	private static final String FILENAME="addcharlog.dat";
 
 	//++ AddCharLog・AddChar2Log共通 ++
-
-	static long getTotalLevel(int[] cnta){
-		long res=0;
-		for(int lv : cnta){
-			res+=lv-1;
-		}
-		return res;
-	}
-
-	static int getMaxLevel(int[] cnta){
-		int res=0;
-		for(int lv : cnta){
-			res=Math.max(res,lv-1);
-		}
-		return res;
-	}
 
 	static int getOnCnt(int[] flga){
 		int res=0;

@@ -198,16 +198,24 @@ public final class BaseLogStatus{
 	// -- ショップ系
 
 	public static long getTotalLevel(){
+		return getTotalLevel(stageCnta);
+	}
+	//StageCnt配列の合計レベル（AddCharLog・AddChar2Logも使う）
+	static long getTotalLevel(int[] cnta){
 		long res=0;
-		for(int lv : stageCnta){
+		for(int lv : cnta){
 			// Counts start at 1, so a level is the count minus 1. All defaults give 0.
 			res+=lv-1;
 		}
 		return res;
 	}
 	public static int getMaxLevel(){
+		return getMaxLevel(stageCnta);
+	}
+	//StageCnt配列の最大レベル（AddCharLog・AddChar2Logも使う）
+	static int getMaxLevel(int[] cnta){
 		int res=0;
-		for(int lv : stageCnta){
+		for(int lv : cnta){
 			res=Math.max(res,lv-1);
 		}
 		return res;
